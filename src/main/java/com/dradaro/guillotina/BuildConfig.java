@@ -1,0 +1,5 @@
+package com.dradaro.guillotina;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
