@@ -312,7 +312,7 @@ public class MainActivity extends ActionBarActivity implements MediaPlayer.OnPre
 		} else {
 			video.setVisibility(View.INVISIBLE);
 			loadingViewVideo.clearAnimation();
-			loadingViewVideo.setVisibility(View.INVISIBLE);
+			loadingLayoutVideo.setVisibility(View.INVISIBLE);
 			videoDisabled.setVisibility(View.VISIBLE);
 		}
 		
