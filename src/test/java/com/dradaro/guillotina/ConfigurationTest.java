@@ -7,7 +7,6 @@ import android.content.Context;
 import android.media.MediaPlayer;
 import android.os.Vibrator;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.VideoView;
 import org.junit.After;
@@ -47,15 +46,9 @@ public class ConfigurationTest {
 	}
 
 	private static int redLights(MainActivity activity) {
-		String row = "";
-		for (String side : new String[] {"A", "B"}) {
-			for (int n = 1; n <= 10; n++) {
-				int id = activity.getResources().getIdentifier("llum" + n + side, "id", activity.getPackageName());
-				row += ((ImageView) activity.findViewById(id)).getDrawable() == activity.llumVermella ? "R" : "G";
-			}
-		}
-		String red = row.substring(0, 10);
-		assertEquals("both rows alike", red, row.substring(10));
+		String lights = Harness.lights(activity);
+		String red = lights.substring(0, 10);
+		assertEquals("both rows alike", red, lights.substring(10));
 		assertTrue("red lights are a prefix: " + red, red.matches("R*G*"));
 		return red.replace("G", "").length();
 	}

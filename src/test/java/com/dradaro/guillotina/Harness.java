@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ImageView;
 import com.dradaro.guillotina.task.GetConfigurationIntentService;
 import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
@@ -84,6 +85,18 @@ class Harness {
 				throw new RuntimeException(e);
 			}
 		}
+	}
+
+	/** The lights 1A to 10A, then 1B to 10B: R for red, G for green. */
+	static String lights(MainActivity activity) {
+		String lights = "";
+		for (String side : new String[] {"A", "B"}) {
+			for (int n = 1; n <= 10; n++) {
+				int id = activity.getResources().getIdentifier("llum" + n + side, "id", activity.getPackageName());
+				lights += ((ImageView) activity.findViewById(id)).getDrawable() == activity.llumVermella ? "R" : "G";
+			}
+		}
+		return lights;
 	}
 
 	static void idle(long millis) {

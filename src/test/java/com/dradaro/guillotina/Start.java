@@ -7,7 +7,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 import com.dradaro.guillotina.task.GetConfigurationIntentService;
@@ -73,14 +72,7 @@ public class Start {
 		if (phase.equals("guillotinaEsperaLayout")) {
 			phase += " " + ((TextView) activity.findViewById(R.id.tempsGuillotinaEspera)).getText();
 		} else if (phase.equals("guillotinaActivaLayout")) {
-			int red = 0;
-			for (String side : new String[] {"A", "B"}) {
-				for (int n = 1; n <= 10; n++) {
-					int id = activity.getResources().getIdentifier("llum" + n + side, "id", activity.getPackageName());
-					if (((ImageView) activity.findViewById(id)).getDrawable() == activity.llumVermella) red++;
-				}
-			}
-			phase += " red lights: " + red + " of 20";
+			phase += " red lights: " + Harness.lights(activity).replace("G", "").length() + " of 20";
 		}
 		return String.format("%tT %s", System.currentTimeMillis(), phase);
 	}
