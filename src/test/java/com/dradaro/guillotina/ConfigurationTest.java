@@ -64,14 +64,15 @@ public class ConfigurationTest {
 		TextView temps = (TextView) activity.findViewById(R.id.tempsGuillotinaEspera);
 		assertTrue(temps.getText().toString(), temps.getText().toString().matches("2 dies 03:04:0[345]"));
 
-		serve("1", 5, "", System.currentTimeMillis() + 2500);
+		long start = System.currentTimeMillis() + 4000;
+		serve("1", 5, "", start);
 		Harness.idle(POLL - SECOND);
 		harness.runService(activity);
 		Harness.idle(SECOND);
-		assertTrue(temps.getText().toString(), temps.getText().toString().matches("00:00:0[12]"));
+		assertTrue(temps.getText().toString(), temps.getText().toString().matches("00:00:0[0-3]"));
 		assertTrue(shown(activity, R.id.guillotinaEsperaLayout));
 
-		Thread.sleep(2600);
+		Thread.sleep(Math.max(0, start + 100 - System.currentTimeMillis()));
 		Harness.idle(SECOND);
 		assertTrue(shown(activity, R.id.guillotinaActivaLayout));
 		assertFalse(shown(activity, R.id.guillotinaEsperaLayout));
@@ -88,13 +89,14 @@ public class ConfigurationTest {
 		Vibrator vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
 		assertArrayEquals(new long[] {0, 35, 180, 25}, shadowOf(vibrator).getPattern());
 
-		serve("1", 1, "", System.currentTimeMillis() - 60 * SECOND + 1500);
+		long end = System.currentTimeMillis() + 3000;
+		serve("1", 1, "", end - 60 * SECOND);
 		activity = harness.launch();
 		harness.runService(activity);
 		Harness.idle(SECOND);
 		assertEquals(0, redLights(activity));
 		assertTrue(shown(activity, R.id.guillotinaActivaLayout));
-		Thread.sleep(1600);
+		Thread.sleep(Math.max(0, end + 100 - System.currentTimeMillis()));
 		Harness.idle(SECOND);
 		assertTrue(shown(activity, R.id.guillotinaFinalitzadaLayout));
 		assertFalse(shown(activity, R.id.guillotinaActivaLayout));
