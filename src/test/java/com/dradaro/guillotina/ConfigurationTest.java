@@ -53,6 +53,12 @@ public class ConfigurationTest {
 		return red.replace("G", "").length();
 	}
 
+	/** Waits on the wall clock until the instant has passed, then lets the one-second tick run. */
+	private static void tickAfter(long instant) throws InterruptedException {
+		Thread.sleep(Math.max(0, instant + 100 - System.currentTimeMillis()));
+		Harness.idle(SECOND);
+	}
+
 	@Test
 	public void waitingCountsDownWithAndWithoutDaysThenTurnsActiveOnTheTick() throws Exception {
 		serve("1", 5, "", System.currentTimeMillis() + 2 * 24 * HOUR + 3 * HOUR + 4 * 60 * SECOND + 5500);
@@ -72,8 +78,7 @@ public class ConfigurationTest {
 		assertTrue(temps.getText().toString(), temps.getText().toString().matches("00:00:0[0-3]"));
 		assertTrue(shown(activity, R.id.guillotinaEsperaLayout));
 
-		Thread.sleep(Math.max(0, start + 100 - System.currentTimeMillis()));
-		Harness.idle(SECOND);
+		tickAfter(start);
 		assertTrue(shown(activity, R.id.guillotinaActivaLayout));
 		assertFalse(shown(activity, R.id.guillotinaEsperaLayout));
 	}
@@ -96,8 +101,7 @@ public class ConfigurationTest {
 		Harness.idle(SECOND);
 		assertEquals(0, redLights(activity));
 		assertTrue(shown(activity, R.id.guillotinaActivaLayout));
-		Thread.sleep(Math.max(0, end + 100 - System.currentTimeMillis()));
-		Harness.idle(SECOND);
+		tickAfter(end);
 		assertTrue(shown(activity, R.id.guillotinaFinalitzadaLayout));
 		assertFalse(shown(activity, R.id.guillotinaActivaLayout));
 	}

@@ -5,13 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 import com.dradaro.guillotina.task.GetConfigurationIntentService;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,7 +40,7 @@ public class Start {
 		while (last < end) {
 			Thread.sleep(50);
 			long now = System.currentTimeMillis();
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
+			Harness.idle(now - last);
 			last = now;
 			for (Intent intent; (intent = shadowOf(activity).getNextStartedService()) != null; ) {
 				Robolectric.buildService(GetConfigurationIntentService.class, intent).create().startCommand(0, 1);
