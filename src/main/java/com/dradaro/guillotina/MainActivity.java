@@ -217,7 +217,7 @@ public class MainActivity extends ActionBarActivity implements MediaPlayer.OnPre
         
         updateScreenHandler = new Handler();
         // Each repeating runnable reposts itself only while its handler field is non-null. onPause
-        // clears the fields, so every loop stops after at most one more run.
+        // drops the pending runs and clears the fields, so every loop stops there.
         updateScreenHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
@@ -272,8 +272,11 @@ public class MainActivity extends ActionBarActivity implements MediaPlayer.OnPre
 	
 	@Override
 	protected void onPause() {
-		// The runnables check these fields before reposting. Nulling them here stops the loops,
-		// and onResume starts fresh ones.
+		// Drops the pending runs, so no old loop reposts on the handlers of the next onResume. The
+		// runnables check these fields before reposting, and onResume starts fresh ones.
+		updateScreenHandler.removeCallbacksAndMessages(null);
+		downloadHandler.removeCallbacksAndMessages(null);
+		playVideoHandler.removeCallbacksAndMessages(null);
 		updateScreenHandler = null;
 		downloadHandler = null;
 		playVideoHandler = null;
@@ -310,6 +313,8 @@ public class MainActivity extends ActionBarActivity implements MediaPlayer.OnPre
 			video.setVisibility(View.VISIBLE);
 			videoDisabled.setVisibility(View.INVISIBLE);
 		} else {
+			videoStream = null;
+			video.stopPlayback();
 			video.setVisibility(View.INVISIBLE);
 			loadingViewVideo.clearAnimation();
 			loadingLayoutVideo.setVisibility(View.INVISIBLE);

@@ -28,7 +28,7 @@ import org.robolectric.android.controller.ServiceController;
  */
 class Harness {
 	final List<String> requests = new CopyOnWriteArrayList<String>();
-	private final List<ActivityController<MainActivity>> launched = new ArrayList<ActivityController<MainActivity>>();
+	final List<ActivityController<MainActivity>> launched = new ArrayList<ActivityController<MainActivity>>();
 	private volatile int status = 200;
 	private volatile String body = "";
 	private HttpServer server;

@@ -45,6 +45,16 @@ public class MainActivityTest {
 	}
 
 	@Test
+	public void pauseAndResumeBeforeTheNextPollKeepOnePollLoop() {
+		MainActivity activity = harness.launch();
+		shadowOf(activity).getNextStartedService();
+		harness.launched.get(0).pause().resume();
+		Harness.idle(21000);
+		assertNotNull(shadowOf(activity).getNextStartedService());
+		assertNull("the paused loop polled too", shadowOf(activity).getNextStartedService());
+	}
+
+	@Test
 	public void drawerOpensOnFirstLaunchOnlyAndHomeButtonTogglesIt() {
 		MainActivity first = harness.launch();
 		DrawerLayout drawer = (DrawerLayout) first.findViewById(R.id.drawer_layout);

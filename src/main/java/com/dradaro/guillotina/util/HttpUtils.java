@@ -77,8 +77,8 @@ public class HttpUtils {
 				}
 			}
 			HttpResponse response = null;
+			HttpClient httpclient = getNewHttpClient();
 			try {
-				HttpClient httpclient = getNewHttpClient();
 				if(get) {
 					// "?" is always appended, so null or empty params give a URL ending in "?".
 					HttpGet httpget = new HttpGet(url.concat("?").concat(URLEncodedUtils.format(nameValuePairs,"UTF-8")));
@@ -101,6 +101,9 @@ public class HttpUtils {
 				throw new HttpResponseException(httpResponseCode, "ERROR");
 			} catch (Exception e) {
 				throw e;
+			} finally {
+				// Closes this request's connection, whether or not its body was read.
+				httpclient.getConnectionManager().shutdown();
 			}
 		} else {
 			// With no connected interface no request is made.
@@ -112,11 +115,11 @@ public class HttpUtils {
         BufferedReader bufferedReader = null;
         if (isZipped) {
             try {
-                // If the gzip header cannot be read, the reader stays null and an empty string is
-                // returned.
+                // If the gzip header cannot be read, the error is passed on.
                 bufferedReader = new BufferedReader(new InputStreamReader(new GZIPInputStream(is)));
             } catch (Exception e1) {
                 e1.printStackTrace();
+                throw e1;
             }
         } else {
             bufferedReader = new BufferedReader(new InputStreamReader(is));
@@ -133,10 +136,10 @@ public class HttpUtils {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         } finally {
             try {
-                // The stream is closed even when reading fails; text read before the error is
-                // still returned.
+                // The stream is closed even when reading fails, and the error is passed on.
                 is.close();
             } catch (IOException e) {
                 e.printStackTrace();
