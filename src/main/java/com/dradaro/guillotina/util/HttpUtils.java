@@ -152,7 +152,6 @@ public class HttpUtils {
 	 * True once any interface reports CONNECTED; the server itself may still be unreachable.
 	 */
 	public static boolean isNetworkAvailable(Context ctx) {
-		boolean available = false;
 		ConnectivityManager connectivity = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
 		if (connectivity != null) {
 			NetworkInfo[] info = connectivity.getAllNetworkInfo();
@@ -161,6 +160,6 @@ public class HttpUtils {
 					if (info[i].getState() == NetworkInfo.State.CONNECTED)
 						return true;
 		}
-		return available;
+		return false;
 	}
 }
